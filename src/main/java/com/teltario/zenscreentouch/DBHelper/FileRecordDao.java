@@ -32,6 +32,15 @@ public class FileRecordDao {
     }
 
     /**
+     * Inserts the record only when no row of that name exists, so a seed keeps a stored status.
+     */
+    public static void insert2(Context context, DataInfo fileRecord){
+        if(findByName(context, fileRecord.getName()) == null){
+            insert(context, fileRecord);
+        }
+    }
+
+    /**
      * Updates every row named targetName, including its name, so this can also rename records; it
      * does nothing if no row matches.
      */

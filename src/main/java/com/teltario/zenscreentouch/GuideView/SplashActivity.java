@@ -22,8 +22,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Seeds the flag with status 0. insert2's handling of an existing row is not shown, so
-        // which value wins on later launches is decided by the findByName read below.
+        // Seeds the flag with status 0. insert2 keeps an existing row, so a finished guide stays
+        // finished on later launches.
         DataInfo dataInfo0 = new DataInfo("isGuideActive", 0, " ");
         FileRecordDao.insert2(this.getBaseContext(), dataInfo0);
         DataInfo dataInfo = FileRecordDao.findByName(this, "isGuideActive");
