@@ -49,6 +49,8 @@ public class FloatingWidget implements View.OnClickListener, CaptureManager.Capt
 
     private FloatingWidget(Context context) {
         appContext = context;
+        screenShotManager = CaptureManager.getInstance();
+        screenShotManager.setCallback(this);
     }
 
     public static int instanceCount = 0;

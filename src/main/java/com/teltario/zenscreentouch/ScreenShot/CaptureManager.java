@@ -156,6 +156,10 @@ public class CaptureManager {
         }
     }
 
+    public void setCallback(CaptureCallback callback) {
+        this.callback = callback;
+    }
+
     /*
      * return initiative status
      */
