@@ -72,6 +72,9 @@ public class FloatingWidget implements View.OnClickListener, CaptureManager.Capt
     private void startCapturePermission(){
         Intent intent = new Intent();
         intent.setClass(appContext, CapturePermissionActivity.class);
+        // appContext may be the application context (the accessibility service passes it), so the
+        // activity starts in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 
@@ -217,6 +220,7 @@ public class FloatingWidget implements View.OnClickListener, CaptureManager.Capt
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", appContext.getPackageName(), null));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
             Toast.makeText(appContext, appContext.getString(R.string.storagePermission), Toast.LENGTH_SHORT).show();
             e.printStackTrace();

@@ -51,6 +51,8 @@ public class MainTouchPresenter {
             Toast.makeText(context, context.getString(R.string.helpUserOpenAccessibility), Toast.LENGTH_LONG).show();
             // 設定畫面
             Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+            // The floating widget calls this with a context that may not be an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return false;
         }
