@@ -2,6 +2,7 @@ package com.teltario.zenscreentouch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 final class Host {
     static final UsbEndpoint IN_INTERRUPT = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1);
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
