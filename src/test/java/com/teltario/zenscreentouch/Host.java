@@ -63,6 +63,10 @@ final class Host {
         FileRecordDao.insert(app(), new DataInfo(name, status, ""));
     }
 
+    static void set(String name, int status) {
+        FileRecordDao.updateByName(app(), name, new DataInfo(name, status, ""));
+    }
+
     static int status(String name) {
         return FileRecordDao.findByName(app(), name).getStatus();
     }
