@@ -183,6 +183,10 @@ public class MainTouchPresenter {
             displayIconOff.setVisibility(View.VISIBLE);
             displayIconOn.setVisibility(View.GONE);
 
+        } else {
+            // HDMI gone: the retry and DisplayLink buttons come back.
+            retryBtn.setVisibility(View.VISIBLE);
+            refreshDisplayLinkInstall();
         }
 
         View imageUnconnected = mainPage.findViewById(R.id.unconnectedImage);

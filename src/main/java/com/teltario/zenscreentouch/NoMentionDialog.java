@@ -92,8 +92,8 @@ public class NoMentionDialog implements View.OnClickListener ,CompoundButton.OnC
         dialogView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // a touch outside the dialog closes it
-                if (event.getX() < 0 || event.getY() < 0 || event.getX() > dialogView.getMeasuredWidth() || event.getY() > dialogView.getMeasuredHeight()) {
+                // a touch outside the dialog closes it; outside events may carry zero coordinates
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getX() < 0 || event.getY() < 0 || event.getX() > dialogView.getMeasuredWidth() || event.getY() > dialogView.getMeasuredHeight()) {
                     // Coordinates are relative to the dialog, so a negative value or one past the
                     // measured size means the touch landed outside it.
                     dismiss();

@@ -138,7 +138,8 @@ public class ZenAccessibilityService extends AccessibilityService {
         filter.addAction("com.android.zenscreentouch.RECENTS_BUTTON");
         filter.addAction("com.android.zenscreentouch.ROTATION_BUTTON");
         filter.addAction("com.android.zenscreentouch.SCREEN_SHOT");
-        registerReceiver(actionReceiver, filter);
+        // Only senders holding the app's signature permission may trigger the global actions.
+        registerReceiver(actionReceiver, filter, "com.teltario.zenscreentouch.permission.NAVIGATION_BUTTON", null);
     }
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -99,7 +100,7 @@ public class FloatingWidgetTest {
     }
 
     @Test
-    public void navigationButtonsReachTheAccessibilityServiceOnlyWhileItIsOn() {
+    public void navigationButtonsReachTheAccessibilityServiceOnlyWhileItIsOn() throws Exception {
         click(R.id.buttonBack);
         click(R.id.buttonHome);
         click(R.id.buttonRecents);
@@ -108,6 +109,12 @@ public class FloatingWidgetTest {
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME,
                 AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT),
                 globalActions());
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(Host.app().getPackageManager()).installPackage(other);
+        Host.app().createPackageContext("other.app", 0).sendBroadcast(new Intent("com.android.zenscreentouch.HOME_BUTTON"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, globalActions().size());
 
         accessibility(false);
         click(R.id.buttonBack);
@@ -140,6 +147,9 @@ public class FloatingWidgetTest {
         click(R.id.buttonRotation);
         View dialog = Host.window(R.id.nomention);
         dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -5, -5, 0));
+        assertNull(Host.window(R.id.nomention));
+        click(R.id.buttonRotation);
+        Host.window(R.id.nomention).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         assertNull(Host.window(R.id.nomention));
         assertEquals(0, service.rotationState);
     }

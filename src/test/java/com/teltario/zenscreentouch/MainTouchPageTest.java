@@ -99,7 +99,7 @@ public class MainTouchPageTest {
 
     @Test
     public void hdmiShowsBothOnInTheOffColourAndHidesTheButtons() {
-        ShadowDisplayManager.addDisplay("", "HDMI Screen");
+        int hdmi = ShadowDisplayManager.addDisplay("", "HDMI Screen");
         open();
         assertEquals(1, Host.status("HDMI"));
         assertEquals(page.getString(R.string.touchStatusOnString), text(R.id.touchStatus).getText().toString());
@@ -109,6 +109,10 @@ public class MainTouchPageTest {
         assertEquals(View.GONE, visibility(R.id.installDL));
         assertEquals(View.GONE, visibility(R.id.jumpToDL));
         assertEquals(View.VISIBLE, visibility(R.id.connectedImage));
+
+        ShadowDisplayManager.removeDisplay(hdmi);
+        broadcast("com.android.asus.refreshUiIntent");
+        assertEquals(View.VISIBLE, visibility(R.id.refresh));
     }
 
     @Test
