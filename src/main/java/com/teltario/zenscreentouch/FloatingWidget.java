@@ -215,6 +215,7 @@ public class FloatingWidget implements View.OnClickListener, CaptureManager.Capt
             FileOutputStream fos = new FileOutputStream(screenShotPath);
             // PNG is lossless, so the quality value 90 has no effect on it.
             screenShot.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            fos.close();
             Toast.makeText(appContext, appContext.getString(R.string.takeScreenShot), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Intent intent = new Intent();

@@ -142,6 +142,7 @@ public class MainTouchPage extends Activity {
                 ContextCompat.startForegroundService(this, serviceIntent);
             } catch (Exception ef)
             {
+                Log.e("ZenTouch", "touch service could not start", ef);
             }
         }
     }

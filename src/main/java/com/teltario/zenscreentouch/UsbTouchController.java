@@ -32,14 +32,15 @@ public class UsbTouchController
 
     private int readStatus(UsbDeviceConnection connection){
         this.readBuffer = new byte[64];
-        // Retries once with a 1 s timeout. Byte 5 is returned even if both reads fail, and the
-        // buffer is freshly zeroed, so a failure reads as 0.
+        // Retries once with a 1 s timeout. If both reads fail, -1 is returned, which matches no
+        // expected status.
         int rev=connection.bulkTransfer(endpoint, this.readBuffer, this.readBuffer.length, 1000);
         if(rev<0){
             Log.v("touchdebug","Read Fail 1");
             rev=connection.bulkTransfer(endpoint, this.readBuffer, this.readBuffer.length, 1000);
             if(rev<0){
                 Log.v("touchdebug","Read Fail 2");
+                return -1;
             }
         }
 
@@ -99,6 +100,7 @@ public class UsbTouchController
             success = usbDeviceConnection.claimInterface(usbInterface, true);
             if (!success)
             {
+                usbDeviceConnection.close();
                 return null;
             }
         }

@@ -151,4 +151,14 @@ public class ZenAccessibilityService extends AccessibilityService {
         super.onCreate();
     }
 
+    /**
+     * Called when the service is disabled: drops the receiver and any orientation overlay.
+     */
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(actionReceiver);
+        if (overlay != null) overlay.hide();
+        super.onDestroy();
+    }
+
 }

@@ -124,8 +124,11 @@ public class CaptureManager {
      */
     public synchronized void startProjection(Context context, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Each successful call starts a new handler thread and virtual display, and earlier
-            // ones are not released here.
+            // Each successful call starts a new handler thread and virtual display, so earlier
+            // ones are released first.
+            if (virtualDisplay != null) virtualDisplay.release();
+            if (imageReader != null) imageReader.close();
+            if (handlerThread != null) handlerThread.quitSafely();
             startBackgroundThread();
 
             this.context = context;
