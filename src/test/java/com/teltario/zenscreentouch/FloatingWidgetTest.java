@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -109,9 +108,7 @@ public class FloatingWidgetTest {
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME,
                 AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT),
                 globalActions());
-        PackageInfo other = new PackageInfo();
-        other.packageName = "other.app";
-        shadowOf(Host.app().getPackageManager()).installPackage(other);
+        Host.install("other.app");
         Host.app().createPackageContext("other.app", 0).sendBroadcast(new Intent("com.android.zenscreentouch.HOME_BUTTON"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, globalActions().size());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -59,12 +58,6 @@ public class MainTouchPageTest {
 
     private Intent nextStarted() {
         return shadowOf(Host.app()).getNextStartedActivity();
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(Host.app().getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -123,17 +116,17 @@ public class MainTouchPageTest {
         page.findViewById(R.id.installDL).performClick();
         assertTrue(nextStarted().getDataString().startsWith("https://support.example/"));
 
-        install("com.google.android.gms");
+        Host.install("com.google.android.gms");
         page.findViewById(R.id.installDL).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.displaylink.presenter",
                 nextStarted().getDataString());
 
-        install("com.displaylink.presenter.noicon");
+        Host.install("com.displaylink.presenter.noicon");
         page.linkMonitor.refreshDisplayLinkInstall();
         assertEquals(View.GONE, visibility(R.id.installDL));
         assertEquals(View.GONE, visibility(R.id.jumpToDL));
 
-        install("com.displaylink.presenter");
+        Host.install("com.displaylink.presenter");
         ComponentName presenter = new ComponentName("com.displaylink.presenter", "com.displaylink.presenter.Main");
         shadowOf(page.getPackageManager()).addActivityIfNotPresent(presenter);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
