@@ -4,34 +4,36 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class a implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        int end = com.google.android.gms.common.internal.safeparcel.b.a(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int firstInt = 0;
         Bundle bundle = null;
         int secondInt = 0;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
-            // The low 16 bits of each header carry the field id. Unknown ids are skipped by b.b so
-            // newer writers stay readable.
+            // The low 16 bits of each header carry the field id. Unknown ids are skipped by
+            // skipUnknownField so newer writers stay readable.
             switch (65535 & readInt) {
                 case 1:
-                    firstInt = com.google.android.gms.common.internal.safeparcel.b.d(parcel, readInt);
+                    firstInt = SafeParcelReader.readInt(parcel, readInt);
                     continue;
                 case 2:
-                    secondInt = com.google.android.gms.common.internal.safeparcel.b.d(parcel, readInt);
+                    secondInt = SafeParcelReader.readInt(parcel, readInt);
                     continue;
                 case 3:
-                    bundle = com.google.android.gms.common.internal.safeparcel.b.h(parcel, readInt);
+                    bundle = SafeParcelReader.createBundle(parcel, readInt);
                     continue;
                 default:
-                    com.google.android.gms.common.internal.safeparcel.b.b(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     continue;
             }
         }
         // Checks that reading stopped exactly at the declared end.
-        com.google.android.gms.common.internal.safeparcel.b.i(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new b(firstInt, secondInt, bundle);
     }
 

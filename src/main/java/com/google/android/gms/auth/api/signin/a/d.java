@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.internal.x;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -38,7 +38,7 @@ public final class d {
     }
 
     public static d a(Context context) {
-        x.a(context);
+        Preconditions.checkNotNull(context);
         // The static lock guards lazy creation so only one instance exists. The application
         // context is kept so no activity is retained.
         a.lock();
