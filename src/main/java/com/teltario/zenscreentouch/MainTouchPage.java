@@ -19,6 +19,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.teltario.zenscreentouch.DBHelper.DataInfo;
 import com.teltario.zenscreentouch.DBHelper.FileRecordDao;
 
@@ -102,10 +104,10 @@ public class MainTouchPage extends Activity {
 
     // check whether Google Play services are available on this device
     private boolean isPlayServicesAvailable() {
-        com.google.android.gms.common.c googleAPI = com.google.android.gms.common.c.a();
-        int result = googleAPI.a(this);
-        if (result != 0) {
-            googleAPI.a(result);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
+        if (result != ConnectionResult.SUCCESS) {
+            googleAPI.isUserResolvableError(result);
             return false;
         }
         return true;
