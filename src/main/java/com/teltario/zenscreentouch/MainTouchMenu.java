@@ -44,7 +44,7 @@ public class MainTouchMenu {
     public void showMenuPopup(final View anchorView) {
 
         // Initialize a new instance of LayoutInflater service
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout/view
         View customView = inflater.inflate(R.layout.menu_pop_window,null,false);
@@ -87,7 +87,7 @@ public class MainTouchMenu {
         // sits at the anchor's centre, and y is just below the anchor.
         mPopupWindow.showAtLocation(anchorView, Gravity.TOP|Gravity.RIGHT,mDisplayWidth-location[0] - mainPage.findViewById(R.id.more_info).getWidth()/2,mainPage.findViewById(R.id.more_info).getHeight() + location[1]);
         mPopupWindow.setTouchable(true);
-        TextView guideInfo = (TextView)customView.findViewById(R.id.info_guide);
+        TextView guideInfo = customView.findViewById(R.id.info_guide);
         guideInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class MainTouchMenu {
             }
         });
 
-        TextView hidInfo = (TextView)customView.findViewById(R.id.info_support);
+        TextView hidInfo = customView.findViewById(R.id.info_support);
         hidInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

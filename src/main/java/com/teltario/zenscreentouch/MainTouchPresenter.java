@@ -136,7 +136,7 @@ public class MainTouchPresenter {
             retryBtn.setImageResource(R.drawable.asus_mb16amt_refresh_icon);
         } else {
 
-            TextView statusText = (TextView) mainPage.findViewById(R.id.touchStatus);
+            TextView statusText = mainPage.findViewById(R.id.touchStatus);
             statusText.setText(context.getString(R.string.touchStatusOffString));
             statusText.setTextColor(context.getColor(R.color.touchOffColor));
 
@@ -149,14 +149,14 @@ public class MainTouchPresenter {
 
         if (displayStatus.getStatus() == 1) {
 
-            TextView statusText = (TextView) mainPage.findViewById(R.id.displayStatus);
+            TextView statusText = mainPage.findViewById(R.id.displayStatus);
             statusText.setText(context.getString(R.string.displayStatusOnString));
             statusText.setTextColor(context.getColor(R.color.touchOnColor));
 
             displayIconOff.setVisibility(View.GONE);
             displayIconOn.setVisibility(View.VISIBLE);
         } else {
-            TextView statusText = (TextView) mainPage.findViewById(R.id.displayStatus);
+            TextView statusText = mainPage.findViewById(R.id.displayStatus);
             statusText.setText(context.getString(R.string.displayStatusOffString));
             statusText.setTextColor(context.getColor(R.color.touchOffColor));
 
@@ -168,8 +168,8 @@ public class MainTouchPresenter {
         // as on, but in the off colour, and hides the retry and DisplayLink buttons.
         if (FileRecordDao.findByName(context, "HDMI").getStatus() == 1) {
 
-            TextView displayStatusString = (TextView) mainPage.findViewById(R.id.displayStatus);
-            TextView touchStatusString = (TextView) mainPage.findViewById(R.id.touchStatus);
+            TextView displayStatusString = mainPage.findViewById(R.id.displayStatus);
+            TextView touchStatusString = mainPage.findViewById(R.id.touchStatus);
             View installDisplayLink = mainPage.findViewById(R.id.installDL);
             View jumpToDisplayLink = mainPage.findViewById(R.id.jumpToDL);
             displayStatusString.setText(context.getString(R.string.displayStatusOnString));
@@ -191,9 +191,9 @@ public class MainTouchPresenter {
 
         View imageUnconnected = mainPage.findViewById(R.id.unconnectedImage);
         View imageConnected = mainPage.findViewById(R.id.connectedImage);
-        TextView stringUnconnected = (TextView) mainPage.findViewById(R.id.unconnectedString);
-        TextView stringConnected = (TextView) mainPage.findViewById(R.id.connectedString);
-        TextView stringMetion = (TextView) mainPage.findViewById(R.id.metionString);
+        TextView stringUnconnected = mainPage.findViewById(R.id.unconnectedString);
+        TextView stringConnected = mainPage.findViewById(R.id.connectedString);
+        TextView stringMetion = mainPage.findViewById(R.id.metionString);
         // A bitwise AND of the two statuses equals 1 only when both are 1, assuming values of 0 or
         // 1. For example, touch 1 and display 0 gives 0, which counts as unconnected unless HDMI
         // is 1.
@@ -234,7 +234,7 @@ public class MainTouchPresenter {
         //setup zenAssist Active info to DataBase
         FileRecordDao.insert2(context, new DataInfo("zenAssistButtonActive", 0, " "));
 
-        final Switch zenAssistSwitch = (Switch) mainPage.findViewById(R.id.simpleSwitch);
+        final Switch zenAssistSwitch = mainPage.findViewById(R.id.simpleSwitch);
 
         // The listener is attached before setChecked below, so restoring the stored state also
         // fires it and re-runs the service start or widget add/remove.
@@ -276,10 +276,10 @@ public class MainTouchPresenter {
     }
 
     public void refreshAssistIcons() {
-        TextView textAssistInfo = (TextView) mainPage.findViewById(R.id.textAssisInfo);
-        TextView textAssistLabel = (TextView) mainPage.findViewById(R.id.textAssist);
-        ImageView zenAssistDisIcon = (ImageView) mainPage.findViewById(R.id.zenAssist_disIcon);
-        ImageView zenAssistActIcon = (ImageView) mainPage.findViewById(R.id.zenAssist_enIcon);
+        TextView textAssistInfo = mainPage.findViewById(R.id.textAssisInfo);
+        TextView textAssistLabel = mainPage.findViewById(R.id.textAssist);
+        ImageView zenAssistDisIcon = mainPage.findViewById(R.id.zenAssist_disIcon);
+        ImageView zenAssistActIcon = mainPage.findViewById(R.id.zenAssist_enIcon);
 
         if (FileRecordDao.findByName(context, "zenAssistButtonActive").getStatus() == 1) {
             zenAssistDisIcon.setVisibility(View.GONE);

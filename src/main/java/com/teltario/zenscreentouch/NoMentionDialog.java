@@ -85,7 +85,7 @@ public class NoMentionDialog implements View.OnClickListener ,CompoundButton.OnC
         } catch (Exception e) {
 
         }
-        noMentionBox = (CheckBox) dialogView.findViewById(R.id.nomention);
+        noMentionBox = dialogView.findViewById(R.id.nomention);
         noMentionBox.setOnCheckedChangeListener(this);
         dialogView.findViewById(R.id.call_dialog_ok).setOnClickListener(this);
 

@@ -1,7 +1,6 @@
 package com.teltario.zenscreentouch.GuideView;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,17 +28,17 @@ public class GuidePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object o) {
         // Items are the page views themselves, so identity comparison is enough.
-        return view == (View) o;
+        return view == o;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(pages.get(position), 0);
+        container.addView(pages.get(position), 0);
         return pages.get(position);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(pages.get(position));
+        container.removeView(pages.get(position));
     }
 }

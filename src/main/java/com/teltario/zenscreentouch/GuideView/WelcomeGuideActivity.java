@@ -45,7 +45,7 @@ public class WelcomeGuideActivity  extends Activity implements View.OnClickListe
 
     // init dot
     private void initDots(){
-        LinearLayout layout_dot = (LinearLayout) findViewById(R.id.layoutDot);
+        LinearLayout layout_dot = findViewById(R.id.layoutDot);
         // One dot per guide layout. The layoutDot container must have at least as many ImageView
         // children, or getChildAt returns null.
         dots = new ImageView[guideLayouts.length];
@@ -176,7 +176,7 @@ public class WelcomeGuideActivity  extends Activity implements View.OnClickListe
             View view = LayoutInflater.from(this).inflate(guideLayouts[i], null);
             // Only the last page holds the enter button. Its layout must contain btn_login.
             if (i == guideLayouts.length - 1){
-                enterButton = (Button) view.findViewById(R.id.btn_login);
+                enterButton = view.findViewById(R.id.btn_login);
                 enterButton.setTag("enter");
                 enterButton.setOnClickListener(this);
             }
@@ -184,7 +184,7 @@ public class WelcomeGuideActivity  extends Activity implements View.OnClickListe
         }
 
         // find vp
-        viewPager = (ViewPager) findViewById(R.id.vp_guide);
+        viewPager = findViewById(R.id.vp_guide);
         // init adapter
         pagerAdapter = new GuidePagerAdapter(pages);
         viewPager.setAdapter(pagerAdapter);
