@@ -86,22 +86,10 @@ public class DisplayPacketBuilder {
                 break;
         }
 
-        int hex4int, hex5int;
-        hex4int = (int) maxYAsis;
-        hex4int = (hex4int & 0xFF) >> 0;
-        hexStr[6] = (byte) hex4int;
-
-        hex4int = (int) maxYAsis;
-        hex4int = (hex4int & 0xFF00) >> 8;
-        hexStr[7] = (byte) hex4int;
-
-        hex5int = (int) maxXAsis;
-        hex5int = (hex5int & 0xFF) >> 0;
-        hexStr[10] = (byte) hex5int;
-
-        hex5int = (int) maxXAsis;
-        hex5int = (hex5int & 0xFF00) >> 8;
-        hexStr[11] = (byte) hex5int;
+        hexStr[6] = (byte) ((int) maxYAsis & 0xFF);
+        hexStr[7] = (byte) (((int) maxYAsis & 0xFF00) >> 8);
+        hexStr[10] = (byte) ((int) maxXAsis & 0xFF);
+        hexStr[11] = (byte) (((int) maxXAsis & 0xFF00) >> 8);
         return hexStr;
 
     }
@@ -117,9 +105,6 @@ public class DisplayPacketBuilder {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(displayMetrics);
 
-        int mDisplayWidth = displayMetrics.widthPixels;
-        int mDisplayHeight = displayMetrics.heightPixels;
-
-        return new int[]{mDisplayWidth, mDisplayHeight};
+        return new int[]{displayMetrics.widthPixels, displayMetrics.heightPixels};
     }
 }

@@ -210,7 +210,7 @@ public class FloatingWidget implements View.OnClickListener, CaptureManager.Capt
                 file.mkdir();
             }
             String screenShotPath = screenshotDir
-                    + "Screenshot_" + String.valueOf(System.currentTimeMillis()) + ".png";
+                    + "Screenshot_" + System.currentTimeMillis() + ".png";
 
             FileOutputStream fos = new FileOutputStream(screenShotPath);
             // PNG is lossless, so the quality value 90 has no effect on it.

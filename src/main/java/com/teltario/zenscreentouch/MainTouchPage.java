@@ -45,7 +45,6 @@ public class MainTouchPage extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 synchronized (this) {
 
@@ -120,7 +119,7 @@ public class MainTouchPage extends Activity {
         {
             if (!Settings.canDrawOverlays(getApplicationContext()))
             {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getApplicationContext().getPackageName()));
                 startActivityForResult(intent, 1);
             }

@@ -98,7 +98,6 @@ public class NoMentionDialog implements View.OnClickListener ,CompoundButton.OnC
                     // measured size means the touch landed outside it.
                     dismiss();
                 }
-                event.getAction();
 
                 // Every touch is consumed, including touches inside the dialog.
                 return true;

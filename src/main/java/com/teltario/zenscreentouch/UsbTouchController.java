@@ -191,8 +191,6 @@ public class UsbTouchController
     }
 
     public void sendCommandDelayed(int orientation){
-        UsbDeviceConnection connection = this.connection;
-        final int command = orientation;
         // run() executes on the calling thread, not a new one, so the 1.2 s sleep blocks the
         // caller.
         Thread thLoadSetting =  new Thread(new Runnable() {
@@ -200,7 +198,7 @@ public class UsbTouchController
             public void run() {
                 try {
                     Thread.sleep(1200);
-                    switch (command)
+                    switch (orientation)
                     {
                         case 0:
                             // This repeats the sendCommand packets once, with no readback check
@@ -247,8 +245,6 @@ public class UsbTouchController
 
     public void sendCommand(int i, Context context)
     {
-        UsbDeviceConnection connection = this.connection;
-
         switch(i){
             case 0:
                 CommandCodes.mirrorPacket = commands.buildPacket(0);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
-import android.hardware.usb.UsbManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -95,7 +94,6 @@ public class ZenTouchSettingService extends Service {
             FileRecordDao.updateByName(getBaseContext(), "displayLinkStatus", new DataInfo("displayLinkStatus", 0, " "));
             sendBroadcast(refreshIntent); // this intent is for refreshUI
             stopSelf(); // stop service
-            return;
         }
     };
 
@@ -109,7 +107,6 @@ public class ZenTouchSettingService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
             if ("com.android.example.USB_PERMISSION".equals(action)) {
 
                 Log.v("ZenTouch", "BroadcastReceiver UsbConnectEETI.ACTION_USB_PERMISSION ");
@@ -203,7 +200,7 @@ public class ZenTouchSettingService extends Service {
         /*
           run as a foreground service from API 26 on
          */
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(1, notification);
         }
 

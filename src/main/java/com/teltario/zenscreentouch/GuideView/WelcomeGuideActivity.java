@@ -129,7 +129,7 @@ public class WelcomeGuideActivity  extends Activity implements View.OnClickListe
 
         Resources res = super.getResources();
         DisplayMetrics displayMetrics = res.getDisplayMetrics();
-        android.content.res.Configuration config = res.getConfiguration();
+        Configuration config = res.getConfiguration();
         // Uses the physical horizontal dpi as the density whenever it exceeds the stable device
         // density. For example, xdpi 440 with a stable density of 420 gives densityDpi 440.
         int networkWidth = (int) displayMetrics.xdpi;

@@ -69,11 +69,7 @@ public final class d {
      * "googleSignInOptions:x".
      */
     private static String a(String prefix, String suffix) {
-        String separator = String.valueOf(":");
-        String prefixText = String.valueOf(prefix);
-        String separatorText = String.valueOf(separator);
-        String suffixText = String.valueOf(suffix);
-        return new StringBuilder(prefixText.length() + separatorText.length() + suffixText.length()).append(prefixText).append(separatorText).append(suffixText).toString();
+        return prefix + ":" + suffix;
     }
 
     private final String c(String key) {
