@@ -115,7 +115,7 @@ public class MainTouchPage extends Activity {
 
     public void requestOverlayPermission()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (!Settings.canDrawOverlays(getApplicationContext()))
             {

@@ -20,7 +20,7 @@ public class OrientationOverlay {
      * Static fields are shared across instances, so each constructor call overwrites the
      * orientation and context for all of them.
      */
-    public static int orientation = -1;
+    public static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public static Context appContext;
 
     public OrientationOverlay(Context c, int o){

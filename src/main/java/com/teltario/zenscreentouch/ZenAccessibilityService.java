@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class ZenAccessibilityService extends AccessibilityService {
         switch (rotationState % 2) {
             case 0:
                 if (overlay != null) overlay.hide();
-                overlay = new OrientationOverlay(getBaseContext(), 0 );
+                overlay = new OrientationOverlay(getBaseContext(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 overlay.show();
                 // on even presses the overlay ends up removed again
                 overlay.hide();
@@ -68,7 +69,7 @@ public class ZenAccessibilityService extends AccessibilityService {
                 break;
             case 1:
                 if (overlay != null) overlay.hide();
-                overlay = new OrientationOverlay(getBaseContext(), 1);
+                overlay = new OrientationOverlay(getBaseContext(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 overlay.show();
                 break;
             case 3:

@@ -20,7 +20,7 @@ public final class d {
     private final Lock c = new ReentrantLock();
 
     private d(Context context) {
-        this.d = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.d = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     private final GoogleSignInAccount a(String name) {
