@@ -14,21 +14,21 @@ public final class a implements Parcelable.Creator {
         Bundle bundle = null;
         int secondInt = 0;
         while (parcel.dataPosition() < end) {
-            int readInt = parcel.readInt();
+            int header = parcel.readInt();
             // The low 16 bits of each header carry the field id. Unknown ids are skipped by
             // skipUnknownField so newer writers stay readable.
-            switch (65535 & readInt) {
+            switch (65535 & header) {
                 case 1:
-                    firstInt = SafeParcelReader.readInt(parcel, readInt);
+                    firstInt = SafeParcelReader.readInt(parcel, header);
                     continue;
                 case 2:
-                    secondInt = SafeParcelReader.readInt(parcel, readInt);
+                    secondInt = SafeParcelReader.readInt(parcel, header);
                     continue;
                 case 3:
-                    bundle = SafeParcelReader.createBundle(parcel, readInt);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     continue;
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
             }
         }

@@ -14,24 +14,24 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONException;
 
 public final class d {
-    private static final Lock a = new ReentrantLock();
-    private static d b;
-    private final SharedPreferences d;
-    private final Lock c = new ReentrantLock();
+    private static final Lock storageLock = new ReentrantLock();
+    private static d storage;
+    private final SharedPreferences preferences;
+    private final Lock lock = new ReentrantLock();
 
     private d(Context context) {
-        this.d = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
-    private final GoogleSignInAccount a(String name) {
-        String string;
+    private final GoogleSignInAccount getGoogleSignInAccount(String name) {
+        String json;
         // Empty names and absent entries both give null. Entries are stored under
         // "googleSignInAccount:" plus the name.
-        if (TextUtils.isEmpty(name) || (string = c(a("googleSignInAccount", name))) == null) {
+        if (TextUtils.isEmpty(name) || (json = get(key("googleSignInAccount", name))) == null) {
             return null;
         }
         try {
-            return GoogleSignInAccount.a(string);
+            return GoogleSignInAccount.a(json);
         } catch (JSONException e) {
             return null;
         }
@@ -41,24 +41,24 @@ public final class d {
         Preconditions.checkNotNull(context);
         // The static lock guards lazy creation so only one instance exists. The application
         // context is kept so no activity is retained.
-        a.lock();
+        storageLock.lock();
         try {
-            if (b == null) {
-                b = new d(context.getApplicationContext());
+            if (storage == null) {
+                storage = new d(context.getApplicationContext());
             }
-            return b;
+            return storage;
         } finally {
-            a.unlock();
+            storageLock.unlock();
         }
     }
 
-    private final GoogleSignInOptions b(String name) {
-        String string;
-        if (TextUtils.isEmpty(name) || (string = c(a("googleSignInOptions", name))) == null) {
+    private final GoogleSignInOptions getGoogleSignInOptions(String name) {
+        String json;
+        if (TextUtils.isEmpty(name) || (json = get(key("googleSignInOptions", name))) == null) {
             return null;
         }
         try {
-            return GoogleSignInOptions.a(string);
+            return GoogleSignInOptions.a(json);
         } catch (JSONException e) {
             return null;
         }
@@ -68,25 +68,25 @@ public final class d {
      * Joins the two parts with ":". For example, ("googleSignInOptions", "x") gives
      * "googleSignInOptions:x".
      */
-    private static String a(String prefix, String suffix) {
+    private static String key(String prefix, String suffix) {
         return prefix + ":" + suffix;
     }
 
-    private final String c(String key) {
-        this.c.lock();
+    private final String get(String key) {
+        this.lock.lock();
         try {
-            return this.d.getString(key, null);
+            return this.preferences.getString(key, null);
         } finally {
-            this.c.unlock();
+            this.lock.unlock();
         }
     }
 
     public final GoogleSignInAccount a() {
-        return a(c("defaultGoogleSignInAccount"));
+        return getGoogleSignInAccount(get("defaultGoogleSignInAccount"));
     }
 
     public final GoogleSignInOptions b() {
         // Options are looked up under the same default-account name as the account.
-        return b(c("defaultGoogleSignInAccount"));
+        return getGoogleSignInOptions(get("defaultGoogleSignInAccount"));
     }
 }
