@@ -28,69 +28,69 @@ public class DisplayPacketBuilder {
     /**
      * Bytes 6-7 carry the lower bound and bytes 10-11 the upper bound, low byte first.
      */
-    public byte[] buildPacket(int mRotationState) {
-        byte[] hexStr = new byte[]{0};
-        int[] xyList = getScreenSize(new int[]{0, 0});
-        double maxXAsis = 0;
-        double maxYAsis;
-        double fix;
+    public byte[] buildPacket(int rotationState) {
+        byte[] packet = new byte[]{0};
+        int[] screenSize = getScreenSize(new int[]{0, 0});
+        double upperBound = 0;
+        double lowerBound;
+        double halfRange;
 
-        switch (mRotationState) {
+        switch (rotationState) {
             case 0:
             case 2:
-                hexStr = CommandCodes.ZX_PACKET;
-                fix = xyList[0] * 1152 / xyList[1];
-                maxYAsis = 2048.0 - fix;
-                maxXAsis = fix + 2048.0;
+                packet = CommandCodes.ZX_PACKET;
+                halfRange = screenSize[0] * 1152 / screenSize[1];
+                lowerBound = 2048.0 - halfRange;
+                upperBound = halfRange + 2048.0;
                 break;
             case 1:
-                hexStr = CommandCodes.ZY_PACKET;
-                fix = xyList[1] * 3640 / xyList[0];
+                packet = CommandCodes.ZY_PACKET;
+                halfRange = screenSize[1] * 3640 / screenSize[0];
 
-                maxYAsis = 2048.0 - fix;
-                maxXAsis = fix + 2048.0;
-                if ((xyList[0] == 1920 && xyList[1] == 1080) || (maxYAsis <= 80.0)) {
+                lowerBound = 2048.0 - halfRange;
+                upperBound = halfRange + 2048.0;
+                if ((screenSize[0] == 1920 && screenSize[1] == 1080) || (lowerBound <= 80.0)) {
                     break;
                 } else {
-                    maxYAsis = maxYAsis - 80.0;
+                    lowerBound = lowerBound - 80.0;
                 }
                 break;
             case 4:
-                swapElements(xyList, 0, 1);
-                hexStr = CommandCodes.ZY_PACKET;
-                fix = xyList[1] * 3640 / xyList[0];
+                swapElements(screenSize, 0, 1);
+                packet = CommandCodes.ZY_PACKET;
+                halfRange = screenSize[1] * 3640 / screenSize[0];
 
-                maxYAsis = 2048.0 - fix;
-                maxXAsis = fix + 2048.0;
-                if ((xyList[0] == 1920 && xyList[1] == 1080) || (maxYAsis <= 80.0)) {
+                lowerBound = 2048.0 - halfRange;
+                upperBound = halfRange + 2048.0;
+                if ((screenSize[0] == 1920 && screenSize[1] == 1080) || (lowerBound <= 80.0)) {
                     break;
                 } else {
-                    maxYAsis = maxYAsis - 80.0;
+                    lowerBound = lowerBound - 80.0;
 
                 }
                 break;
             case 3:
 
-                hexStr = CommandCodes.ZY_PACKET;
-                fix = xyList[1] * 3640 / xyList[0];
-                maxYAsis = 2048.0 - fix;
-                maxXAsis = fix + 2048.0;
-                if ((xyList[0] == 1920 && xyList[1] == 1080)) {
+                packet = CommandCodes.ZY_PACKET;
+                halfRange = screenSize[1] * 3640 / screenSize[0];
+                lowerBound = 2048.0 - halfRange;
+                upperBound = halfRange + 2048.0;
+                if ((screenSize[0] == 1920 && screenSize[1] == 1080)) {
                     break;
                 } else {
-                    maxXAsis = maxXAsis + 80.0;
+                    upperBound = upperBound + 80.0;
                 }
                 break;
             default:
-                maxYAsis = 0.0;
+                lowerBound = 0.0;
                 break;
         }
 
-        hexStr[6] = (byte) ((int) maxYAsis & 0xFF);
-        hexStr[7] = (byte) (((int) maxYAsis & 0xFF00) >> 8);
-        hexStr[10] = (byte) ((int) maxXAsis & 0xFF);
-        hexStr[11] = (byte) (((int) maxXAsis & 0xFF00) >> 8);
-        return hexStr;
+        packet[6] = (byte) ((int) lowerBound & 0xFF);
+        packet[7] = (byte) (((int) lowerBound & 0xFF00) >> 8);
+        packet[10] = (byte) ((int) upperBound & 0xFF);
+        packet[11] = (byte) (((int) upperBound & 0xFF00) >> 8);
+        return packet;
 
     }
 

@@ -135,14 +135,14 @@ public class FloatingWidget implements View.OnClickListener, CaptureManager.Capt
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        float mRawX = event.getRawX();
-                        float mRawY = event.getRawY();
+                        float rawX = event.getRawX();
+                        float rawY = event.getRawY();
                         float finalX;
 
                         // Snap to the left edge if released in the left half, otherwise to the
                         // right; with a screen width of 1080, a release at x=500 gives 0 and one
                         // at x=600 gives 1080.
-                        if (mRawX < (getScreenWidth()/2)) {
+                        if (rawX < (getScreenWidth()/2)) {
                             finalX = 0;
                         } else {
                             finalX = getScreenWidth();
@@ -154,7 +154,7 @@ public class FloatingWidget implements View.OnClickListener, CaptureManager.Capt
                         // This compares the snapped x, not the release x, with the press point, so
                         // a tap counts as a tap only if it lands within 200 px of the edge it
                         // snaps to.
-                        if((Math.abs(finalX - initialX) < 200) && (Math.abs(mRawY - initialY) < 200)) {
+                        if((Math.abs(finalX - initialX) < 200) && (Math.abs(rawY - initialY) < 200)) {
                             collapsedIcon.setVisibility(View.GONE);
                             expandedLayout.setVisibility(View.VISIBLE);
                             return true;

@@ -60,7 +60,7 @@ public class MainTouchMenu {
                     height : the popup's height
         */
         // Initialize a new instance of popup window
-        final PopupWindow mPopupWindow = new PopupWindow(
+        final PopupWindow menuPopup = new PopupWindow(
                 customView,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -78,15 +78,15 @@ public class MainTouchMenu {
         WindowManager wm =(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(displayMetrics);
-        int mDisplayWidth = displayMetrics.widthPixels;
+        int displayWidth = displayMetrics.widthPixels;
 
         // The view is measured before showing; an unmeasured WRAP_CONTENT popup has no size yet.
         customView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // With RIGHT gravity, x counts from the right edge. For example, a 1080 px display with
         // the anchor at x=1000 and 80 px wide gives 1080-1000-40=40, so the popup's right edge
         // sits at the anchor's centre, and y is just below the anchor.
-        mPopupWindow.showAtLocation(anchorView, Gravity.TOP|Gravity.RIGHT,mDisplayWidth-location[0] - mainPage.findViewById(R.id.more_info).getWidth()/2,mainPage.findViewById(R.id.more_info).getHeight() + location[1]);
-        mPopupWindow.setTouchable(true);
+        menuPopup.showAtLocation(anchorView, Gravity.TOP|Gravity.RIGHT,displayWidth-location[0] - mainPage.findViewById(R.id.more_info).getWidth()/2,mainPage.findViewById(R.id.more_info).getHeight() + location[1]);
+        menuPopup.setTouchable(true);
         TextView guideInfo = customView.findViewById(R.id.info_guide);
         guideInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class MainTouchMenu {
                 //show user guide
                 Intent intent = new Intent(context, WelcomeGuideActivity.class);
                 context.startActivity(intent);
-                mPopupWindow.dismiss();
+                menuPopup.dismiss();
             }
         });
 
@@ -105,7 +105,7 @@ public class MainTouchMenu {
             public void onClick(View view) {
                 showHidPopup(customView);
                 // The new popup is shown before this one is dismissed; this order is kept.
-                mPopupWindow.dismiss();
+                menuPopup.dismiss();
             }
         });
     }

@@ -155,7 +155,7 @@ public class MainTouchPage extends Activity {
      * @param anchorView the clicked view
      */
     public void clockButtonsOnClick(View anchorView) {
-        Toast d;
+        Toast toast;
         if (anchorView == null)
             return;
         Intent intent;
@@ -165,12 +165,12 @@ public class MainTouchPage extends Activity {
                 Locale locale = getResources().getConfiguration().locale;
                 String timeZoneId = TimeZone.getDefault().getID();
 
-                d = Toast.makeText(this,
+                toast = Toast.makeText(this,
                         "this is" + locale + ", timeZoneId  val: " + timeZoneId + " , get default : " + TimeZone.getDefault().getDisplayName(),
                         Toast.LENGTH_SHORT
 
                 );
-                d.show();
+                toast.show();
 
                 break;
             case R.id.deb2:
@@ -188,8 +188,8 @@ public class MainTouchPage extends Activity {
 
             case R.id.installDL:
 
-                Locale v = getResources().getConfiguration().locale;
-                if (isPlayServicesAvailable() && !(v.toString().contains("CN")) && !(TimeZone.getDefault().getDisplayName().equals("中国标准时间"))) {
+                Locale currentLocale = getResources().getConfiguration().locale;
+                if (isPlayServicesAvailable() && !(currentLocale.toString().contains("CN")) && !(TimeZone.getDefault().getDisplayName().equals("中国标准时间"))) {
                     intent =
                             new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=com.displaylink.presenter")
@@ -219,8 +219,8 @@ public class MainTouchPage extends Activity {
                 if (UsbTouchController.isDeviceAttached(this)) {
                     startZenService();
                 } else {
-                    d = Toast.makeText(getBaseContext(), getString(R.string.disable_refresh), Toast.LENGTH_LONG);
-                    d.show();
+                    toast = Toast.makeText(getBaseContext(), getString(R.string.disable_refresh), Toast.LENGTH_LONG);
+                    toast.show();
                 }
                 break;
             default:

@@ -61,10 +61,10 @@ public class MainTouchPresenter {
     /**
      * A package that is not found gives false; any other exception still propagates.
      */
-    public Boolean isPackageInstalled(Context context, String packagename) {
+    public Boolean isPackageInstalled(Context context, String packageName) {
         PackageInfo packageInfo;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(packagename, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             packageInfo = null;
         }
@@ -114,8 +114,8 @@ public class MainTouchPresenter {
     }
 
     public void refreshStatus() {
-        View textOn = mainPage.findViewById(R.id.touch_icon_bright);
-        View textOff = mainPage.findViewById(R.id.touch_icon_disable);
+        View touchIconOn = mainPage.findViewById(R.id.touch_icon_bright);
+        View touchIconOff = mainPage.findViewById(R.id.touch_icon_disable);
         View displayIconOn = mainPage.findViewById(R.id.display_icon_bright);
         View displayIconOff = mainPage.findViewById(R.id.display_icon_disable);
         ImageView retryBtn = mainPage.findViewById(R.id.refresh);
@@ -130,8 +130,8 @@ public class MainTouchPresenter {
             statusText.setText(context.getString(R.string.touchStatusOnString));
             statusText.setTextColor(context.getColor(R.color.touchOnColor));
 
-            textOff.setVisibility(View.GONE);
-            textOn.setVisibility(View.VISIBLE);
+            touchIconOff.setVisibility(View.GONE);
+            touchIconOn.setVisibility(View.VISIBLE);
 
             retryBtn.setImageResource(R.drawable.asus_mb16amt_refresh_icon);
         } else {
@@ -141,8 +141,8 @@ public class MainTouchPresenter {
             statusText.setTextColor(context.getColor(R.color.touchOffColor));
 
 
-            textOff.setVisibility(View.VISIBLE);
-            textOn.setVisibility(View.GONE);
+            touchIconOff.setVisibility(View.VISIBLE);
+            touchIconOn.setVisibility(View.GONE);
 
             retryBtn.setImageResource(R.drawable.asus_mb16amt_refresh_exclamation_mark_icon);
         }
@@ -193,7 +193,7 @@ public class MainTouchPresenter {
         View imageConnected = mainPage.findViewById(R.id.connectedImage);
         TextView stringUnconnected = mainPage.findViewById(R.id.unconnectedString);
         TextView stringConnected = mainPage.findViewById(R.id.connectedString);
-        TextView stringMetion = mainPage.findViewById(R.id.metionString);
+        TextView stringMention = mainPage.findViewById(R.id.metionString);
         // A bitwise AND of the two statuses equals 1 only when both are 1, assuming values of 0 or
         // 1. For example, touch 1 and display 0 gives 0, which counts as unconnected unless HDMI
         // is 1.
@@ -202,13 +202,13 @@ public class MainTouchPresenter {
             stringConnected.setVisibility(View.GONE);
             imageUnconnected.setVisibility(View.VISIBLE);
             stringUnconnected.setVisibility(View.VISIBLE);
-            stringMetion.setText(R.string.mentionString);
+            stringMention.setText(R.string.mentionString);
         } else {
             imageConnected.setVisibility(View.VISIBLE);
             stringConnected.setVisibility(View.VISIBLE);
             imageUnconnected.setVisibility(View.GONE);
             stringUnconnected.setVisibility(View.GONE);
-            stringMetion.setText(R.string.mentionOffString);
+            stringMention.setText(R.string.mentionOffString);
         }
     }
 
@@ -240,8 +240,8 @@ public class MainTouchPresenter {
         // fires it and re-runs the service start or widget add/remove.
         zenAssistSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
 
                     if (isAccessibilityEnabled(context)) {//true
                         context.startService(new Intent(context, ZenAccessibilityService.class));

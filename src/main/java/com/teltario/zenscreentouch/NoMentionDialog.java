@@ -46,7 +46,7 @@ public class NoMentionDialog implements View.OnClickListener ,CompoundButton.OnC
         return instance;
     }
 
-    private void dimissView(View v) {
+    private void dismissView(View v) {
         if (v != null) {
             // removeView on a view that is not attached throws, so dismiss() must only run after a
             // successful show().
@@ -55,7 +55,7 @@ public class NoMentionDialog implements View.OnClickListener ,CompoundButton.OnC
     }
 
     private void dismiss() {
-        dimissView(dialogView);
+        dismissView(dialogView);
         // Clearing the instance forces getInstance to inflate a new view, so listeners bound to
         // the old view are never reused.
         instance = null;

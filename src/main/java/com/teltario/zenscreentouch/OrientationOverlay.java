@@ -23,11 +23,11 @@ public class OrientationOverlay {
     public static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public static Context appContext;
 
-    public OrientationOverlay(Context c, int o){
-        windowManager =  (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-        view = new View(c);
-        orientation=o;
-        appContext=c;
+    public OrientationOverlay(Context context, int requestedOrientation){
+        windowManager =  (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        view = new View(context);
+        orientation=requestedOrientation;
+        appContext=context;
 
     }
 

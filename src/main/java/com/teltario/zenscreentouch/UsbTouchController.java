@@ -25,7 +25,7 @@ public class UsbTouchController
     UsbInterface usbInterface = null;
     PendingIntent permissionIntent = null;
     UsbDeviceConnection connection = null;
-    DisplayPacketBuilder commands = null;
+    DisplayPacketBuilder packetBuilder = null;
     public Context context;
     private UsbEndpoint endpoint = null;
     private byte[] readBuffer;
@@ -34,11 +34,11 @@ public class UsbTouchController
         this.readBuffer = new byte[64];
         // Retries once with a 1 s timeout. If both reads fail, -1 is returned, which matches no
         // expected status.
-        int rev=connection.bulkTransfer(endpoint, this.readBuffer, this.readBuffer.length, 1000);
-        if(rev<0){
+        int length=connection.bulkTransfer(endpoint, this.readBuffer, this.readBuffer.length, 1000);
+        if(length<0){
             Log.v("touchdebug","Read Fail 1");
-            rev=connection.bulkTransfer(endpoint, this.readBuffer, this.readBuffer.length, 1000);
-            if(rev<0){
+            length=connection.bulkTransfer(endpoint, this.readBuffer, this.readBuffer.length, 1000);
+            if(length<0){
                 Log.v("touchdebug","Read Fail 2");
                 return -1;
             }
@@ -57,11 +57,11 @@ public class UsbTouchController
 
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 
-        int k = 3823;
-        int l = 49152;
+        int vendorId = 3823;
+        int productId = 49152;
         for (UsbDevice device : deviceList.values()) {
             if (device != null) {
-                if(device.getVendorId()==k&&device.getProductId()==l){
+                if(device.getVendorId()==vendorId&&device.getProductId()==productId){
                     return device;
                 }
 
@@ -193,7 +193,7 @@ public class UsbTouchController
     public void sendCommandDelayed(int orientation){
         // run() executes on the calling thread, not a new one, so the 1.2 s sleep blocks the
         // caller.
-        Thread thLoadSetting =  new Thread(new Runnable() {
+        Thread resendThread =  new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -203,28 +203,28 @@ public class UsbTouchController
                         case 0:
                             // This repeats the sendCommand packets once, with no readback check
                             // afterwards.
-                            CommandCodes.mirrorPacket = commands.buildPacket(0);
+                            CommandCodes.mirrorPacket = packetBuilder.buildPacket(0);
                             sendControl(CommandCodes.MIRROR_ON, UsbTouchController.this.connection);
                             sendControl(CommandCodes.mirrorPacket, UsbTouchController.this.connection);
 
                             break;
 
                         case 1:
-                            CommandCodes.rotatePacket = commands.buildPacket(1);
+                            CommandCodes.rotatePacket = packetBuilder.buildPacket(1);
                             sendControl(CommandCodes.ROTATE_0, UsbTouchController.this.connection);
                             sendControl(CommandCodes.rotatePacket, UsbTouchController.this.connection);
 
                             break;
 
                         case 2:
-                            CommandCodes.mirrorPacket = commands.buildPacket(2);
+                            CommandCodes.mirrorPacket = packetBuilder.buildPacket(2);
                             sendControl(CommandCodes.MIRROR_OFF, UsbTouchController.this.connection);
                             sendControl(CommandCodes.mirrorPacket, UsbTouchController.this.connection);
 
                             break;
 
                         case 3:
-                            CommandCodes.rotatePacket = commands.buildPacket(3);
+                            CommandCodes.rotatePacket = packetBuilder.buildPacket(3);
                             sendControl(CommandCodes.ROTATE_180, UsbTouchController.this.connection);
                             sendControl(CommandCodes.rotatePacket, UsbTouchController.this.connection);
 
@@ -239,15 +239,15 @@ public class UsbTouchController
                 }
             }
         });
-        thLoadSetting.run();
+        resendThread.run();
 
     }
 
-    public void sendCommand(int i, Context context)
+    public void sendCommand(int orientation, Context context)
     {
-        switch(i){
+        switch(orientation){
             case 0:
-                CommandCodes.mirrorPacket = commands.buildPacket(0);
+                CommandCodes.mirrorPacket = packetBuilder.buildPacket(0);
                 sendControl(CommandCodes.MIRROR_ON, connection);
                 sendControl(CommandCodes.mirrorPacket, connection);
                 // The expected status per command is 0→3, 1→6, 2→7, 3→0. Any mismatch triggers one
@@ -260,7 +260,7 @@ public class UsbTouchController
                 break;
 
             case 1:
-                CommandCodes.rotatePacket = commands.buildPacket(1);
+                CommandCodes.rotatePacket = packetBuilder.buildPacket(1);
                 sendControl(CommandCodes.ROTATE_0, connection);
                 sendControl(CommandCodes.rotatePacket, connection);
                 if(endpoint!=null){
@@ -271,7 +271,7 @@ public class UsbTouchController
                 break;
 
             case 2:
-                CommandCodes.mirrorPacket = commands.buildPacket(2);
+                CommandCodes.mirrorPacket = packetBuilder.buildPacket(2);
                 sendControl(CommandCodes.MIRROR_OFF, connection);
                 sendControl(CommandCodes.mirrorPacket, connection);
                 if(endpoint!=null){
@@ -282,7 +282,7 @@ public class UsbTouchController
                 break;
 
             case 3:
-                CommandCodes.rotatePacket = commands.buildPacket(3);
+                CommandCodes.rotatePacket = packetBuilder.buildPacket(3);
                 sendControl(CommandCodes.ROTATE_180, connection);
                 sendControl(CommandCodes.rotatePacket, connection);
                 if(endpoint!=null){
@@ -295,7 +295,7 @@ public class UsbTouchController
 
             // Case 4 sends ROTATE_0 with packet 4 and has no status check or retry.
             case 4:
-                CommandCodes.rotatePacket = commands.buildPacket(4);
+                CommandCodes.rotatePacket = packetBuilder.buildPacket(4);
                 sendControl(CommandCodes.ROTATE_0, connection);
                 sendControl(CommandCodes.rotatePacket, connection);
 
@@ -310,7 +310,7 @@ public class UsbTouchController
         this.usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
         this.device = findDevice(context, this.usbManager);
         this.usbInterface = findInterface(context, this.device);
-        this.commands = new DisplayPacketBuilder(context);
+        this.packetBuilder = new DisplayPacketBuilder(context);
         this.context = context;
     }
 

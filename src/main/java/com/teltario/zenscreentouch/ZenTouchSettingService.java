@@ -60,7 +60,7 @@ public class ZenTouchSettingService extends Service {
 
     DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
         @Override
-        public void onDisplayAdded(int i) {
+        public void onDisplayAdded(int displayId) {
 
             FileRecordDao.updateByName(getBaseContext(), "displayLinkStatus", new DataInfo("displayLinkStatus", 1, " "));
             sendBroadcast(refreshIntent);
@@ -68,7 +68,7 @@ public class ZenTouchSettingService extends Service {
         }
 
         @Override
-        public void onDisplayChanged(int i) {
+        public void onDisplayChanged(int displayId) {
 
             currentRotation = display.getRotation();
 
@@ -88,7 +88,7 @@ public class ZenTouchSettingService extends Service {
         }
 
         @Override
-        public void onDisplayRemoved(int i) {
+        public void onDisplayRemoved(int displayId) {
 
             FileRecordDao.updateByName(getBaseContext(), "ZenTouchStatus", new DataInfo("ZenTouchStatus", 0, ""));
             FileRecordDao.updateByName(getBaseContext(), "displayLinkStatus", new DataInfo("displayLinkStatus", 0, " "));

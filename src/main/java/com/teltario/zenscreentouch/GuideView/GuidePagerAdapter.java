@@ -26,9 +26,9 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // Items are the page views themselves, so identity comparison is enough.
-        return view == o;
+        return view == object;
     }
 
     @Override

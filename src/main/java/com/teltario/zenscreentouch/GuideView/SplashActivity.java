@@ -24,8 +24,8 @@ public class SplashActivity extends Activity {
 
         // Seeds the flag with status 0. insert2 keeps an existing row, so a finished guide stays
         // finished on later launches.
-        DataInfo dataInfo0 = new DataInfo("isGuideActive", 0, " ");
-        FileRecordDao.insert2(this.getBaseContext(), dataInfo0);
+        DataInfo seed = new DataInfo("isGuideActive", 0, " ");
+        FileRecordDao.insert2(this.getBaseContext(), seed);
         DataInfo dataInfo = FileRecordDao.findByName(this, "isGuideActive");
         // Status 0 means the guide has not been finished. WelcomeGuideActivity.finishGuide sets it
         // to 1.

@@ -45,13 +45,13 @@ public class WelcomeGuideActivity  extends Activity implements View.OnClickListe
 
     // init dot
     private void initDots(){
-        LinearLayout layout_dot = findViewById(R.id.layoutDot);
+        LinearLayout dotLayout = findViewById(R.id.layoutDot);
         // One dot per guide layout. The layoutDot container must have at least as many ImageView
         // children, or getChildAt returns null.
         dots = new ImageView[guideLayouts.length];
 
         for (int i = 0; i < guideLayouts.length; i++){
-            dots[i] = (ImageView)layout_dot.getChildAt(i);
+            dots[i] = (ImageView)dotLayout.getChildAt(i);
             dots[i].setEnabled(false);  // dis able dot
             dots[i].setOnClickListener(this);
             // The tag holds the page index so onClick can map a dot tap to a page.
@@ -78,16 +78,16 @@ public class WelcomeGuideActivity  extends Activity implements View.OnClickListe
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener{
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            updateDots(i);
+        public void onPageSelected(int position) {
+            updateDots(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -132,10 +132,10 @@ public class WelcomeGuideActivity  extends Activity implements View.OnClickListe
         Configuration config = res.getConfiguration();
         // Uses the physical horizontal dpi as the density whenever it exceeds the stable device
         // density. For example, xdpi 440 with a stable density of 420 gives densityDpi 440.
-        int networkWidth = (int) displayMetrics.xdpi;
+        int xdpi = (int) displayMetrics.xdpi;
 
-        if (DisplayMetrics.DENSITY_DEVICE_STABLE < networkWidth) {
-            config.densityDpi = networkWidth;
+        if (DisplayMetrics.DENSITY_DEVICE_STABLE < xdpi) {
+            config.densityDpi = xdpi;
         } else {
             config.densityDpi = DisplayMetrics.DENSITY_DEVICE_STABLE;
         }
