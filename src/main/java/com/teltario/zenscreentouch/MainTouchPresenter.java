@@ -78,7 +78,6 @@ public class MainTouchPresenter {
     public void start() {
 
         setupAssistSwitch();
-        refreshDisplayLinkInstall();
         // Runs once now and once more after five seconds, for example to pick up a display that
         // finished attaching late; there is no repeating poll.
         refreshStatus();
